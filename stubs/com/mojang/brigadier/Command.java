@@ -1,0 +1,9 @@
+// Stand-in for Brigadier's Command: the action run when a parsed command line ends on its node.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.context.CommandContext;
+
+@FunctionalInterface
+public interface Command<S> {
+    int run(CommandContext<S> context);
+}

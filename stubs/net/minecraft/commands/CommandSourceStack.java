@@ -1,0 +1,51 @@
+// Stand-in for Minecraft's CommandSourceStack: who runs a command (the console or a player) and where
+// its replies go.
+package net.minecraft.commands;
+
+import java.util.function.Supplier;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+public class CommandSourceStack {
+    private final MinecraftServer server;
+    private final ServerPlayer player;
+    private final int permissionLevel;
+
+    /** The console when player is null. */
+    public CommandSourceStack(MinecraftServer server, ServerPlayer player, int permissionLevel) {
+        this.server = server;
+        this.player = player;
+        this.permissionLevel = permissionLevel;
+    }
+
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public boolean hasPermission(int level) {
+        return permissionLevel >= level;
+    }
+
+    public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
+        send(message.get());
+    }
+
+    public void sendFailure(Component message) {
+        send(Component.empty().append(message).withStyle(ChatFormatting.RED));
+    }
+
+    private void send(Component message) {
+        if (player != null) {
+            player.sendSystemMessage(message);
+        } else {
+            server.print("[console] " + message);
+        }
+    }
+}

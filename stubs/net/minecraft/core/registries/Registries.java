@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's Registries: the key of the dimension registry.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
+
+public final class Registries {
+    public static final ResourceKey<Registry<Level>> DIMENSION =
+            new ResourceKey<>(ResourceLocation.parse("root"), ResourceLocation.parse("dimension"));
+
+    private Registries() {
+    }
+}
