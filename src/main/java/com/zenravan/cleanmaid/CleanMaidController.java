@@ -25,8 +25,10 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import org.slf4j.Logger;
@@ -112,6 +114,20 @@ public final class CleanMaidController {
             // does nothing.
             case CLEAN -> startAutomaticCleanup(server, config);
             default -> {
+            }
+        }
+    }
+
+    /**
+     * A dead player's drops are protected until the overworld game time plus the configured
+     * protection window, so they are not cleared before the player can return for them.
+     */
+    public void onLivingDrops(LivingDropsEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            long expiresAt = player.server.overworld().getGameTime()
+                    + configModule.config().protection().playerDeathDropProtectionSeconds() * 20L;
+            for (ItemEntity drop : event.getDrops()) {
+                deathDropProtectionModule.protect(drop.getUUID(), expiresAt);
             }
         }
     }

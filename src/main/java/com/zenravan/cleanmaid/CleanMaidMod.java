@@ -9,6 +9,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import org.slf4j.Logger;
@@ -30,10 +31,11 @@ public final class CleanMaidMod {
 
         this.controller = new CleanMaidController(LOGGER);
 
-        // Tick and command events come from the game bus, config events from the mod bus, so they
+        // Tick, command and drop events come from the game bus, config events from the mod bus, so they
         // are registered on different buses.
         NeoForge.EVENT_BUS.addListener(this::onServerTick);
         NeoForge.EVENT_BUS.addListener(this::onRegisterCommands);
+        NeoForge.EVENT_BUS.addListener(this::onLivingDrops);
         modBus.addListener(controller::onConfigLoading);
         modBus.addListener(controller::onConfigReloading);
     }
@@ -44,5 +46,9 @@ public final class CleanMaidMod {
 
     private void onRegisterCommands(RegisterCommandsEvent event) {
         controller.onRegisterCommands(event);
+    }
+
+    private void onLivingDrops(LivingDropsEvent event) {
+        controller.onLivingDrops(event);
     }
 }
