@@ -86,6 +86,10 @@ public final class StandInServer {
         }
     }
 
+    public MinecraftServer server() {
+        return server;
+    }
+
     /** Runs one line; false once it was stop. */
     public boolean accept(String line) {
         reloadChangedConfigs();
