@@ -51,6 +51,11 @@ class CommandJobsTest {
                 "minecraft:overworld: minecraft:item[minecraft:diamond] x1, minecraft:item[minecraft:stone] x1");
         assertHas(host.run("/cleanmaid set clean_item_entities true", "/cleanmaid clean", "tick 10", "entities"),
                 "minecraft:overworld: minecraft:item[minecraft:diamond] x1");
+        // A list file that reads as neither JSON nor TOML refuses the add and keeps its entries.
+        host.write("whitelist.toml", "items = [\"minecraft:apple\",\n");
+        assertHas(host.run("/cleanmaid item whitelist add minecraft:stone"),
+                "[console] (red)物品列表修改失败：Invalid TOML-style list file: whitelist.toml");
+        assertEquals("items = [\"minecraft:apple\",\n", host.read("whitelist.toml"));
     }
 
     @Test

@@ -354,7 +354,7 @@ public final class ConfigModule {
         }
         // Old item files are filtered to known registry items during migration, so unknown ids in
         // them are dropped from the written file for good.
-        List<String> items = Files.exists(legacyItemPath) ? legacyTomlItems(legacyItemPath) : defaultItems;
+        List<String> items = Files.exists(legacyItemPath) ? legacyTomlItems(legacyItemPath, false) : defaultItems;
         writeCombinedList(path, new MutableCombinedList(new ArrayList<>(items), new ArrayList<>(legacyDimensions)));
     }
 
@@ -371,7 +371,7 @@ public final class ConfigModule {
     private MutableCombinedList loadMutableCombinedList(Path path) throws IOException {
         String raw = Files.readString(path, StandardCharsets.UTF_8).trim();
         if (!raw.startsWith("{")) {
-            return new MutableCombinedList(new ArrayList<>(legacyTomlItems(path)), new ArrayList<>());
+            return new MutableCombinedList(new ArrayList<>(legacyTomlItems(path, true)), new ArrayList<>());
         }
         try {
             JsonObject object = JsonParser.parseString(raw).getAsJsonObject();
@@ -445,7 +445,7 @@ public final class ConfigModule {
         return Collections.unmodifiableSet(new LinkedHashSet<>(values));
     }
 
-    private List<String> legacyTomlItems(Path path) {
+    private List<String> legacyTomlItems(Path path, boolean strict) {
         try (CommentedFileConfig config = CommentedFileConfig.builder(path).build()) {
             config.load();
             List<String> result = new ArrayList<>();
@@ -463,6 +463,11 @@ public final class ConfigModule {
             }
             return result;
         } catch (RuntimeException exception) {
+            // A list file in use fails like a malformed JSON one, so an update cannot write an empty
+            // list over it; only migration from an old item file falls back to empty.
+            if (strict) {
+                throw new IllegalArgumentException("Invalid TOML-style list file: " + path.getFileName(), exception);
+            }
             this.logger.warn("Failed to read legacy CleanMaid item list {}, using empty list", path.getFileName(), exception);
             return List.of();
         }
