@@ -304,8 +304,9 @@ public final class CleanupModule {
     }
 
     /**
-     * Labels the run "manual" or "auto" from its options. The result is built before the state is
-     * cleared, since clearing nulls the fields it reads.
+     * Labels the run "manual" or "auto" and names the dimension it was started for (none for all)
+     * from its options. The result is built before the state is cleared, since clearing nulls the
+     * fields it reads.
      */
     private CleanResult finishCleanup() {
         long durationMillis = Math.max(System.currentTimeMillis() - cleanupStartTimeMillis, 0L);
@@ -314,7 +315,7 @@ public final class CleanupModule {
                 totalRemoved,
                 true,
                 message,
-                currentDimension == null ? null : currentDimension.location(),
+                currentOptions == null ? null : currentOptions.dimensionId(),
                 currentTargetId,
                 durationMillis,
                 totalDimensions,
