@@ -323,7 +323,7 @@ public final class ConfigModule {
     }
 
     private RuntimeConfig.BlackWhiteFilterSettings loadBlackWhiteFilter(CommentedFileConfig config, RuntimeConfig defaults) {
-        String legacyDimensionMode = getString(config, "dimensions.mode", "");
+        String legacyDimensionMode = getString(config, "dimensions.mode", "").toLowerCase(Locale.ROOT);
         // An old dimensions.mode of "whitelist" turns the dimension blacklist default off, and
         // "blacklist" turns the whitelist default off; explicit black_white_filter keys still
         // override these defaults.
