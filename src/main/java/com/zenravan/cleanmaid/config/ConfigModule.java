@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
@@ -528,7 +529,7 @@ public final class ConfigModule {
     }
 
     /**
-     * Values are written without JSON escaping; they are normalized ids or migrated strings. Only
+     * Values are written as escaped JSON strings; they are normalized ids or migrated strings. Only
      * the items array gets a trailing comma, so the output stays valid JSON.
      */
     private void appendJsonArray(StringBuilder builder, String key, List<String> values, boolean trailingComma) {
@@ -542,7 +543,7 @@ public final class ConfigModule {
         }
         builder.append("  \"").append(key).append("\": [\n");
         for (int index = 0; index < values.size(); index++) {
-            builder.append("    \"").append(values.get(index)).append("\"");
+            builder.append("    ").append(new JsonPrimitive(values.get(index)));
             if (index + 1 < values.size()) {
                 builder.append(",");
             }
