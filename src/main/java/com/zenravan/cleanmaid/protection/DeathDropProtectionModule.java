@@ -12,10 +12,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class DeathDropProtectionModule {
     private final Map<UUID, Long> protectedDrops = new ConcurrentHashMap<>();
 
-    public void protect(UUID itemEntityId, long gameTime) {
-        // The stored value is read as an expiry time, so callers must pass the end of protection;
-        // a repeat call overwrites the earlier expiry.
-        protectedDrops.put(itemEntityId, gameTime);
+    public void protect(UUID itemEntityId, long expiresAt) {
+        // A repeat call overwrites the earlier expiry.
+        protectedDrops.put(itemEntityId, expiresAt);
     }
 
     public boolean isProtected(UUID itemEntityId, long gameTime) {
