@@ -72,8 +72,7 @@ public final class ConfigModule {
         try {
             // The snapshot is replaced only after a full successful load, so a failed reload keeps
             // the last good config.
-            RuntimeConfig loaded = loadRuntimeConfig();
-            this.runtimeConfig = loaded;
+            this.runtimeConfig = loadRuntimeConfig();
             return ConfigReloadResult.ok();
         } catch (RuntimeException | IOException exception) {
             this.logger.error("Failed to reload CleanMaid config", exception);
@@ -328,8 +327,8 @@ public final class ConfigModule {
         // An old dimensions.mode of "whitelist" turns the dimension blacklist default off, and
         // "blacklist" turns the whitelist default off; explicit black_white_filter keys still
         // override these defaults.
-        boolean legacyDimensionBlacklistDefault = "whitelist".equals(legacyDimensionMode) ? false : defaults.blackWhiteFilter().dimensionBlacklistEnable();
-        boolean legacyDimensionWhitelistDefault = "blacklist".equals(legacyDimensionMode) ? false : defaults.blackWhiteFilter().dimensionWhitelistEnable();
+        boolean legacyDimensionBlacklistDefault = !"whitelist".equals(legacyDimensionMode) && defaults.blackWhiteFilter().dimensionBlacklistEnable();
+        boolean legacyDimensionWhitelistDefault = !"blacklist".equals(legacyDimensionMode) && defaults.blackWhiteFilter().dimensionWhitelistEnable();
         return new RuntimeConfig.BlackWhiteFilterSettings(
             getBoolean(config, "black_white_filter.item_blacklist_enable", getBoolean(config, "item_filter.blacklist_enable", defaults.blackWhiteFilter().itemBlacklistEnable())),
             getBoolean(config, "black_white_filter.item_whitelist_enable", getBoolean(config, "item_filter.whitelist_enable", defaults.blackWhiteFilter().itemWhitelistEnable())),
